@@ -83,10 +83,9 @@ public class MyFirebaseService extends FirebaseMessagingService {
 
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra("NOTIFICATION_ID", NOTIFICATION_ID);
-            // Request code 0 and FLAG_UPDATE_CURRENT make every notification share one
-            // PendingIntent whose extras are overwritten. Tapping an older notification therefore
-            // delivers the latest NOTIFICATION_ID.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+            // The notification's id is the request code, so each notification keeps its own
+            // PendingIntent and NOTIFICATION_ID.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             // The same id must be used for the builder and for the channel created below.
             String channelId = getString(R.string.project_id);
