@@ -2,14 +2,17 @@ package gps.toanthangtracking;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -30,7 +33,7 @@ public class Common {
         Calendar c = Calendar.getInstance();
         new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(android.widget.DatePicker view, int year, int month, int day) {
+            public void onDateSet(DatePicker view, int year, int month, int day) {
                 tv.setText(String.format(Locale.US, "%02d/%02d/%04d", day, month + 1, year));
             }
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
@@ -43,12 +46,12 @@ public class Common {
     }
 
     /** Whole days between two yyyy-MM-dd HH:mm:ss dates. */
-    public static int GetDaysBetweenTwoDateStr(String from, String to) throws java.text.ParseException {
+    public static int GetDaysBetweenTwoDateStr(String from, String to) throws ParseException {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         return (int) ((f.parse(to).getTime() - f.parse(from).getTime()) / (24 * 60 * 60 * 1000L));
     }
 
-    public static String GetUrlNotificationCenter(String fromDate, String toDate) throws java.io.UnsupportedEncodingException {
+    public static String GetUrlNotificationCenter(String fromDate, String toDate) throws UnsupportedEncodingException {
         return ServerUrl + "NotificationCenter?fromdate=" + URLEncoder.encode(fromDate, "UTF-8")
                 + "&todate=" + URLEncoder.encode(toDate, "UTF-8");
     }
