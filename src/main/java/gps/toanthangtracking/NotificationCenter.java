@@ -237,6 +237,10 @@ public class NotificationCenter extends Fragment  {
 
         @Override
         protected void onPostExecute(String result) {
+            // The user may have left the screen before the reply came: there is no view to fill.
+            if (getView() == null) {
+                return;
+            }
             // An empty response shows the error toast and leaves the list as it was.
             if (result.length() > 0) {
                 try {
@@ -248,7 +252,8 @@ public class NotificationCenter extends Fragment  {
                         boolean bValid = CheckValid(ArrayNotificationCenter.getJSONObject(0));
                         if (bValid) {
                             // Every element, including the status-bearing first one, must have all
-                            // fields. A missing field throws, and the list view is not updated.
+                            // fields. A missing field throws: the list view is not updated and the
+                            // error toast is shown.
                             for (int i = 0; i < ArrayNotificationCenter.length(); i++) {
                                 JSONObject obj = ArrayNotificationCenter.getJSONObject(i);
                                 gps.toanthangtracking.Entity.NotificationCenter entity = new gps.toanthangtracking.Entity.NotificationCenter();
@@ -278,13 +283,13 @@ public class NotificationCenter extends Fragment  {
                     }
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
-                    e.getMessage();
+                    Common.ShowToast(Common.thisContext, getString(R.string.thongkehanhtrinh_error));
                 }
             } else {
                 Common.ShowToast(Common.thisContext, getString(R.string.thongkehanhtrinh_error));
             }
-            // Runs on every path, including after a JSONException, so the spinner never stays open
-            // after a response.
+            // Runs on every path while the view is shown, including after a JSONException, so the
+            // spinner never stays open after a response.
             HideLoading();
         }
     }

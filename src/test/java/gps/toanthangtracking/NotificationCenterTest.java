@@ -147,4 +147,14 @@ public class NotificationCenterTest {
         search();
         assertEquals(activity.getString(R.string.thongkehanhtrinh_error), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void leavingBeforeTheReplyArrivesIsHarmless() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Robolectric.buildActivity(LoginActivity.class).setup().pause().stop().destroy();
+        loads.forEach(Runnable::run);
+        idle();
+        assertEquals(1, requests.size());
+    }
 }
