@@ -69,17 +69,17 @@ public class MyFirebaseService extends FirebaseMessagingService {
     /*
      * Create and show a custom notification containing the received FCM message.
      *
-     * @param myMap FCM data payload with title, body and notificationid.
+     * @param data FCM data payload with title, body and notificationid.
      */
-    private void sendNotification(Map myMap) {
+    private void sendNotification(Map<String, String> data) {
         try {
-            String t = (String) myMap.get("title");
-            String b = (String) myMap.get("body");
-            String i = (String) myMap.get("notificationid");
+            String title = data.get("title");
+            String body = data.get("body");
+            String notificationId = data.get("notificationid");
 
             // A missing or non-numeric "notificationid" throws here. The catch below swallows it,
             // so no notification is shown.
-            int NOTIFICATION_ID = Integer.parseInt(i);
+            int NOTIFICATION_ID = Integer.parseInt(notificationId);
 
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra("NOTIFICATION_ID", NOTIFICATION_ID);
@@ -94,9 +94,9 @@ public class MyFirebaseService extends FirebaseMessagingService {
                     new NotificationCompat.Builder(this, channelId)
                             .setSmallIcon(R.drawable.ic_launcher_background)
                             .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher_background))
-                            .setContentTitle(t)
+                            .setContentTitle(title)
                             .setStyle(new NotificationCompat.BigTextStyle()
-                                    .bigText(b))
+                                    .bigText(body))
                             .setAutoCancel(true)
                             .setSound(defaultSoundUri)
                             .setContentIntent(pendingIntent)
