@@ -98,8 +98,8 @@ public class NotificationCenter extends Fragment  {
     private void hideNotification() {
         try {
             // Cancel All
-            NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.cancelAll();
+            NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.cancelAll();
         }
         catch (Exception e){
         }
@@ -112,16 +112,16 @@ public class NotificationCenter extends Fragment  {
             // Stays 0 when either date is blank, so the range check below then always passes.
             int DaysBetweenTwoDate = 0;
 
-            TextView obj = getView().findViewById(R.id.tvfromdate_notification);
-            TextView obj1 = getView().findViewById(R.id.tvtodate_notification);
+            TextView tvfromdate_notification = getView().findViewById(R.id.tvfromdate_notification);
+            TextView tvtodate_notification = getView().findViewById(R.id.tvtodate_notification);
 
-            String sFromDate = obj.getText().toString();
+            String sFromDate = tvfromdate_notification.getText().toString();
             // The dates are padded to cover whole days. For example, a from/to of one date spans
             // 00:00:00 to 23:59:59.
             if (sFromDate.length() > 0)
                 sFromDate = Common.ConvertDateBack(sFromDate) + " 00:00:00";
 
-            String sToDate = obj1.getText().toString();
+            String sToDate = tvtodate_notification.getText().toString();
             if (sToDate.length() > 0)
                 sToDate = Common.ConvertDateBack(sToDate) + " 23:59:59";
 
@@ -148,17 +148,17 @@ public class NotificationCenter extends Fragment  {
      * status and returns false when Auth is not "OK", ResultAccess is not 1, or NoData is 1. If
      * "Auth" is missing, the exception leaves the result true.
      */
-    private boolean CheckValid(JSONObject obj1) {
+    private boolean CheckValid(JSONObject firstElement) {
         boolean bValid = true;
         try {
             String AuthResult = "";
             String status = "";
             int ResultAccess = 0;
             int NoData = 0;
-            AuthResult = obj1.getString("Auth");
-            status = obj1.getString("status");
-            ResultAccess = obj1.getInt("ResultAccess");
-            NoData = obj1.getInt("NoData");
+            AuthResult = firstElement.getString("Auth");
+            status = firstElement.getString("status");
+            ResultAccess = firstElement.getInt("ResultAccess");
+            NoData = firstElement.getInt("NoData");
 
             if (AuthResult.equals("OK")) {
                 if (ResultAccess == 1) {
