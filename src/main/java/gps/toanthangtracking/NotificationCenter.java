@@ -71,8 +71,7 @@ public class NotificationCenter extends Fragment  {
                              Bundle savedInstanceState) {
         // Common.thisContext is set here and used later by the toasts, date pickers and adapter.
         Common.thisContext = container.getContext();
-        View rootView = inflater.inflate(R.layout.fragment_notification, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_notification, container, false);
     }
 
     @Override
@@ -131,11 +130,9 @@ public class NotificationCenter extends Fragment  {
 
             // Số ngày vượt quá 7 thông báo không xử lí được
             if(DaysBetweenTwoDate<=7){
-                String getUrlNotificationCenter = Common.GetUrlNotificationCenter(sFromDate, sToDate);
-                new NotificationCenter.LoadNotification().execute(getUrlNotificationCenter);
+                new LoadNotification().execute(Common.GetUrlNotificationCenter(sFromDate, sToDate));
             }else{
-                Toast toast = Toast.makeText(Common.thisContext, getString(R.string.notification_day_over), Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(Common.thisContext, getString(R.string.notification_day_over), Toast.LENGTH_LONG).show();
                 HideLoading();
             }
         } catch (Exception ex) {
@@ -163,18 +160,15 @@ public class NotificationCenter extends Fragment  {
             if (AuthResult.equals("OK")) {
                 if (ResultAccess == 1) {
                     if (NoData == 1) {
-                        Toast toast = Toast.makeText(Common.thisContext, status, Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(Common.thisContext, status, Toast.LENGTH_LONG).show();
                         bValid = false;
                     }
                 } else {
-                    Toast toast = Toast.makeText(Common.thisContext, status, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(Common.thisContext, status, Toast.LENGTH_LONG).show();
                     bValid = false;
                 }
             } else {
-                Toast toast = Toast.makeText(Common.thisContext, status, Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(Common.thisContext, status, Toast.LENGTH_LONG).show();
                 bValid = false;
             }
         } catch (Exception ignored) {
@@ -271,7 +265,7 @@ public class NotificationCenter extends Fragment  {
                         }
                     }
 
-                    ListView lvNotificationCenter = (ListView) getView().findViewById(R.id.lvNotificationCenter);
+                    ListView lvNotificationCenter = getView().findViewById(R.id.lvNotificationCenter);
                     // The adapter is created on the first successful load. Later loads swap its
                     // data.
                     if (!loader) {
